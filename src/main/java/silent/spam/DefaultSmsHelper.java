@@ -1,0 +1,42 @@
+package silent.spam;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Telephony;
+
+public class DefaultSmsHelper {
+	@SuppressLint("NewApi")
+	public static String getDefaultSmsApp(Context context) {
+		// Before KitKat there is no default SMS app setting. Reporting this app itself makes
+		// isDefaultSmsApp hold there.
+		if (SmsUtils.isKitKatOrNewer()) {
+			return Telephony.Sms.getDefaultSmsPackage(context);
+		} else {
+			return context.getPackageName();
+		}
+	}
+
+	public static boolean isDefaultSmsApp(PrefsContext prefs) {
+		if (SmsUtils.isKitKatOrNewer()) {
+			return checkAndRememberDefaultSmsApp(prefs);
+		} else {
+			return true;
+		}
+	}
+
+	@TargetApi(19)
+	private static boolean checkAndRememberDefaultSmsApp(PrefsContext prefs) {
+		String defSmsApp = getDefaultSmsApp(prefs.context);
+		if (defSmsApp.equals(prefs.context.getPackageName())) {
+			return true;
+		} else {
+			// Records which package held the default whenever it was not this app.
+			SharedPreferences.Editor edit = prefs.prefs.edit();
+			edit.putString("oldDefSmsApp", defSmsApp);
+			edit.commit();
+			return false;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package silent.spam.data;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SpamData
+{
+}

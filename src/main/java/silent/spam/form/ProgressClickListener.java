@@ -1,0 +1,24 @@
+package silent.spam.form;
+
+import android.content.DialogInterface;
+
+/**
+ *  Нажатие кнопки диалога прогресса.
+ *  
+ *
+ */
+class ProgressClickListener implements DialogInterface.OnClickListener {
+
+	final Progress context;
+
+	ProgressClickListener(Progress context) {
+		this.context = context;
+	}
+
+	/**
+	 * Any button closes the whole Progress activity; whichButton is ignored.
+	 */
+	public void onClick(DialogInterface dialog, int whichButton) {
+		context.finish();
+	}
+}

@@ -13,9 +13,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
 import android.provider.Settings;
-import android.support.v4.app.ad;
-import android.support.v4.app.ae;
-import android.support.v4.app.aq;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import java.util.List;
@@ -154,26 +153,26 @@ public class SmsUtils {
 		if (name == null) {
 			name = (String) prefs.context.getResources().getText(R.string.app_name);
 		}
-		ae mBuilder = new ae(prefs.context).a(icon).a(name).b(message).a(true);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(prefs.context).setSmallIcon(icon).setContentTitle(name).setContentText(message).setAutoCancel(true);
 		if (uri != null) {
-			mBuilder.a(uri);
+			mBuilder.setSound(uri);
 		}
 		// vibrateAtTurningOff is unboxed here, so null throws NullPointerException.
 		if (vibrateAtTurningOff) {
-			mBuilder.a(new long[] { 0, 500, 500, 500, 500, 500 });
+			mBuilder.setVibrate(new long[] { 0, 500, 500, 500, 500, 500 });
 		}
-		ad inboxStyle = new ad();
-		inboxStyle.a(name);
-		inboxStyle.b(message);
-		mBuilder.a(inboxStyle);
-		aq stackBuilder = aq.a(prefs.context);
-		stackBuilder.a(classOpen);
-		stackBuilder.a(opennedIntent);
+		NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+		inboxStyle.setBigContentTitle(name);
+		inboxStyle.addLine(message);
+		mBuilder.setStyle(inboxStyle);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(prefs.context);
+		stackBuilder.addParentStack(classOpen);
+		stackBuilder.addNextIntent(opennedIntent);
 		// With FLAG_UPDATE_CURRENT, a matching pending intent already held by the system takes
 		// this intent's extras.
-		PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.a(resultPendingIntent);
-		return mBuilder.a();
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		mBuilder.setContentIntent(resultPendingIntent);
+		return mBuilder.build();
 	}
 
 	private static int notificationCounter = 1;

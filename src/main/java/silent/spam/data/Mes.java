@@ -61,8 +61,7 @@ public class Mes implements Parcelable,Cloneable {
 	public Mes(Bundle bundle) {
         // Expects SMS-received extras whose "pdus" array holds one byte[] per part and has at
         // least one entry. The address comes from the first part; the bodies are joined in array
-        // order. dateSeconds stays null, so it must be set before getDateMillis or
-        // insertIntoAndroid.
+        // order. dateSeconds is the time of receipt, as the inbox row that the phone writes.
         Object [] pdusObj = (Object[]) bundle.get("pdus");
         SmsMessage messages = SmsMessage.createFromPdu((byte[])pdusObj[0]); 
         address = messages.getOriginatingAddress();
@@ -72,6 +71,7 @@ public class Mes implements Parcelable,Cloneable {
         	body += s;
         }
         processed = 0;
+        dateSeconds = millisToSeconds(System.currentTimeMillis());
     }
 
     /**
@@ -129,7 +129,7 @@ public class Mes implements Parcelable,Cloneable {
         Cursor cs = null;
         Mes mes = null;
         if (smsId != null && smsId > 0) {
-            cs = pc.context.getContentResolver().query(ContentUris.withAppendedId(SMS.smsUri, smsId), new String[] { "_id", "address", "date", "body", "read", "seen" }, null, null, "date DESC");
+            cs = pc.context.getContentResolver().query(ContentUris.withAppendedId(SmsUri.smsUri, smsId), new String[] { "_id", "address", "date", "body", "read", "seen" }, null, null, "date DESC");
             if (cs != null && cs.moveToFirst()) {
                 mes = new Mes();
                 mes.smsId  = smsId;
@@ -327,7 +327,7 @@ public class Mes implements Parcelable,Cloneable {
             // Same guard as deleteFromOurBase: the id must be positive.
             if (smsId == null || smsId <= 0)
                 throw new Exception("deleteSmsFromAndro " + smsId);
-            pc.context.getContentResolver().delete(ContentUris.withAppendedId(SMS.smsUri, smsId), null, null);
+            pc.context.getContentResolver().delete(ContentUris.withAppendedId(SmsUri.smsUri, smsId), null, null);
         }
         catch (Exception e) {
             throw rethrow(e);
@@ -483,8 +483,10 @@ public class Mes implements Parcelable,Cloneable {
 	        deleteFromAndroid(pc, mesMarked.smsId);
 	        throw e;
 	    }
-        // Our row must point at the marked copy, which is now the live inbox row.
+        // Our row must point at the marked copy, which is now the live inbox row, so it is
+        // stored as processed.
         mes.smsId = mesMarked.smsId;
+        mes.processed = 1;
         try {
             insertIntoOurBase(pc, mes);
         }
@@ -587,6 +589,16 @@ public class Mes implements Parcelable,Cloneable {
 	}
 
     public static final Parcelable.Creator CREATOR = new MesCreator();
+
+    static class MesCreator implements Parcelable.Creator<Mes> {
+        public Mes createFromParcel(Parcel p) {
+            return new Mes(p);
+        }
+
+        public Mes[] newArray(int size) {
+            return new Mes[size];
+        }
+    }
 
 	public long getSentTime() {
 		return sentTime;

@@ -337,7 +337,7 @@ public class Stat extends ListActivity implements OnItemSelectedListener {
 
 		// License, readme, then readme44. The first one that opens its screen ends this activity.
 		// Those screens start Stat again, so the checks then move on to the next step.
-		if (SmsUtils.showLicenseIfNotAgreed(prefs)) {
+		if (SmsUtils.showAgreementIfNeeded(prefs)) {
 			finish();
 		} else 	if (SmsUtils.showReadmeIfNeeded(prefs)) {
 			finish();

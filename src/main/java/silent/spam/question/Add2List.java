@@ -278,7 +278,7 @@ public class Add2List extends YesNoDialogActivity {
 			wasAdded = Add2List.addToWhiteList(
 					new PrefsContext(this), sender);
 			if (!wasAdded) {
-				ret = addNumberNoNote(context, sender);
+				ret = addNumberNoNote(context2, sender);
 			}
 			listToRefresh = "pref_use_white_list";
 		} else {
@@ -287,14 +287,14 @@ public class Add2List extends YesNoDialogActivity {
 					sender);
 
 			if (!wasAdded) {
-				ret = addNumberWithBlNote(context, sender);
+				ret = addNumberWithBlNote(context2, sender);
 			}
 			listToRefresh = "pref_use_black_list";
 		}
 		
 		// The filter is switched on even when only the editor was opened and the contact may never
 		// be saved.
-		enableListFilter(context, listToRefresh);
+		enableListFilter(context2, listToRefresh);
 		return ret;
 	}
 

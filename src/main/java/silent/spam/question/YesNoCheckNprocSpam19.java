@@ -21,7 +21,7 @@ public class YesNoCheckNprocSpam19 extends YesNoDialogActivity {
 	@Override
 	protected String finishWithDefaultResult() {
 		// "%1" in the text is replaced by the count; for 12 messages, "%1" becomes "12".
-		return context.context.getResources().getText(
+		return context2.context.getResources().getText(
 				R.string.you_have_1_sms_messages).toString().replace("%1", String.valueOf(spamCount));
 	}
 
@@ -40,10 +40,10 @@ public class YesNoCheckNprocSpam19 extends YesNoDialogActivity {
 		super.onCreate(savedInstanceState);
 		// Counted once, after super.onCreate. With 0 messages there is only a toast, and the
 		// activity finishes.
-		spamCount = Mes.countAndroidMessages(context);
+		spamCount = Mes.countAndroidMessages(context2);
 		
 		if (spamCount == 0) {
-			Toast.makeText(context.context, context.context.getResources().getText
+			Toast.makeText(context2.context, context2.context.getResources().getText
 					(R.string.you_do_not_have_sms_messages).toString(),	Toast.LENGTH_LONG).show();
 			finish();
 		}

@@ -52,7 +52,7 @@ public abstract class YesNoDialogActivity extends Activity implements DialogInte
 		super.onCreate(savedInstanceState);
 		context2 = new PrefsContext(this);
 		// When this returns true, the screen closes without asking.
-		if (SmsUtils.showLicenseIfNotAgreed(context2)) finish();
+		if (SmsUtils.showAgreementIfNeeded(context2)) finish();
 	}
 
 	@Override

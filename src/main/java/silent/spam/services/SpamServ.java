@@ -38,7 +38,7 @@ public class SpamServ extends IntentService {
 		prevCounterMonth = Integer.parseInt(context.prefs.getString("last_notify_month", Integer.toString(counterMonth)));
 		counterFiltered = Long.parseLong(context.prefs.getString("count_filtered", "0"));
 		// A missing date defaults to now, so weekly and monthly prompts never fire on the first
-		// run. This method only re-saves the stored value and never advances it.
+		// run. Showing the prompt restarts both the date and the message count.
 		long counterProcessDay = Long.parseLong(context.prefs.getString("last_process_day", Long.toString(currTime)));
 		long numbersFromProcess = Long.parseLong(context.prefs.getString("messages_from_process", "0"));
 
@@ -74,6 +74,8 @@ public class SpamServ extends IntentService {
 			((processTypePos == 5) && (currTime - counterProcessDay > monthMillis))) {
 			Intent recordIntent = new Intent(this, YesNoProcessSpam19.class);
 			SmsUtils.showNotification(context, null, getResources().getText(R.string.processSpam).toString(), YesNoProcessSpam19.class, recordIntent, 3323, R.drawable.spamprocess, null, false);
+			counterProcessDay = currTime;
+			numbersFromProcess = 0;
 		}
 		SharedPreferences.Editor editor = context.prefs.edit();
 		// Pre-increment, so the stored counts include the current message.

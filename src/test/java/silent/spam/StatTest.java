@@ -1,0 +1,50 @@
+package silent.spam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import silent.spam.form.Stat;
+import silent.spam.question.Agreement;
+import silent.spam.question.Readme;
+import silent.spam.question.Readme44;
+
+public class StatTest extends Host {
+
+	// J1, J2: the launcher opens the agreement, then readme and readme44, then the main screen
+	@Test
+	public void launcherPassesTheGateToTheMainScreen() throws Exception {
+		store("+15550001", "win a prize", 1773576000L, 0); // 15 March 2026
+		store("+15550001", "win again", 1773576000L, 0);
+		Activity stat = Robolectric.buildActivity(Stat.class).setup().get();
+		assertTrue(stat.isFinishing());
+		Class<?>[] screens = { Agreement.class, Readme.class, Readme44.class };
+		for (Class<?> screen : screens) {
+			ActivityController<Activity> controller = next();
+			assertEquals(screen, controller.get().getClass());
+			click(AlertDialog.BUTTON_POSITIVE);
+			controller.pause().stop().destroy();
+			stat = next().get();
+		}
+		assertTrue(!stat.isFinishing());
+		idle();
+		Spinner spinner = stat.findViewById(R.id.spinner1);
+		assertEquals("All records", ((TextView) spinner.getSelectedView()).getText().toString());
+		assertEquals("March 2026", ((TextView) spinner.getAdapter().getView(1, null, spinner)).getText().toString());
+		ListView list = stat.findViewById(android.R.id.list);
+		assertEquals(1, list.getCount());
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("+15550001", ((TextView) row.findViewById(R.id.text2)).getText().toString());
+		assertEquals("2", ((TextView) row.findViewById(R.id.text3)).getText().toString());
+	}
+}

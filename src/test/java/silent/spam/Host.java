@@ -6,11 +6,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Telephony;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,10 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephony;
 
 import phone.Phone;
 import silent.spam.data.Mes;
 import silent.spam.question.Agreement;
+import silent.spam.question.Readme;
+import silent.spam.question.Readme44;
 
 /**
  * What the tests share: the phone's stand-ins, the user's taps and the system's deliveries.
@@ -39,9 +50,13 @@ public abstract class Host {
 		prefs = new PrefsContext(app);
 	}
 
-	/** The user accepts the licence on the Agreement screen. */
+	/** The user accepts the licence on the Agreement screen, then closes the two readme screens. */
 	protected void agree() {
 		Robolectric.buildActivity(Agreement.class).setup();
+		click(AlertDialog.BUTTON_POSITIVE);
+		Robolectric.buildActivity(Readme.class).setup();
+		click(AlertDialog.BUTTON_POSITIVE);
+		Robolectric.buildActivity(Readme44.class).setup();
 		click(AlertDialog.BUTTON_POSITIVE);
 		shadowOf(app).clearNextStartedActivities();
 	}
@@ -102,7 +117,7 @@ public abstract class Host {
 		idle();
 	}
 
-	/** A message in the app's store, as SpamServ keeps it. */
+	/** An SMS in the inbox, kept in the app's store too as SpamServ keeps spam. */
 	protected Mes store(String address, String body, long dateSeconds, int processed) {
 		Mes mes = new Mes();
 		mes.address = address;
@@ -110,7 +125,43 @@ public abstract class Host {
 		mes.dateSeconds = dateSeconds;
 		mes.processed = processed;
 		mes.reason = "|4|";
+		Mes.insertIntoAndroid(prefs, mes);
 		Mes.insertIntoOurBase(prefs, mes);
 		return mes;
+	}
+
+	/** The user answers yes in the system's "change default SMS app" dialog the activity asked for. */
+	protected void becomeDefault(Activity activity) {
+		Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage(ask.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+		shadowOf(app).clearNextStartedActivities();
+		shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
+		idle();
+	}
+
+	/** Rows of a query, their columns joined by " | ". */
+	protected List<String> rows(Uri uri, String... columns) {
+		List<String> rows = new ArrayList<String>();
+		Cursor cs = app.getContentResolver().query(uri, columns, null, null, "_id");
+		while (cs.moveToNext()) {
+			String row = cs.getString(0);
+			for (int i = 1; i < columns.length; i++) {
+				row += " | " + cs.getString(i);
+			}
+			rows.add(row);
+		}
+		cs.close();
+		return rows;
+	}
+
+	/** The notice that shows this text, or null. */
+	protected Notification notice(String text) {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notice : shadowOf(manager).getAllNotifications()) {
+			if (text.equals(notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
+				return notice;
+			}
+		}
+		return null;
 	}
 }

@@ -1,17 +1,14 @@
 package silent.spam;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -31,31 +28,6 @@ public class ReceiveTest extends Host {
 	private static final String DELIVER = "android.provider.Telephony.SMS_DELIVER";
 
 	private final List<String> later = new ArrayList<String>();
-
-	private List<String> rows(Uri uri, String... columns) {
-		List<String> rows = new ArrayList<String>();
-		Cursor cs = app.getContentResolver().query(uri, columns, null, null, "_id");
-		while (cs.moveToNext()) {
-			String row = cs.getString(0);
-			for (int i = 1; i < columns.length; i++) {
-				row += " | " + cs.getString(i);
-			}
-			rows.add(row);
-		}
-		cs.close();
-		return rows;
-	}
-
-	/** The notice that shows this text, or null. */
-	private Notification notice(String text) {
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (Notification notice : shadowOf(manager).getAllNotifications()) {
-			if (text.equals(notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
-				return notice;
-			}
-		}
-		return null;
-	}
 
 	/** One spam SMS through the app, its notices cleared first. */
 	private void spam() throws Exception {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import silent.spam.form.Stat;
+import silent.spam.form.Thanks;
 import silent.spam.question.Agreement;
 import silent.spam.question.Readme;
 import silent.spam.question.Readme44;
@@ -46,5 +48,26 @@ public class StatTest extends Host {
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		assertEquals("+15550001", ((TextView) row.findViewById(R.id.text2)).getText().toString());
 		assertEquals("2", ((TextView) row.findViewById(R.id.text3)).getText().toString());
+	}
+
+	// J14: the menu's items open what they name
+	@Test
+	public void menuOpensItsScreens() throws Exception {
+		agree();
+		Stat stat = Robolectric.buildActivity(Stat.class).setup().get();
+		int[] items = { R.id.readme, R.id.readme44, R.id.license, R.id.add_wl };
+		int[] texts = { R.string.readme_text, R.string.andro44note, R.string.license_text, R.string.to_add_wl };
+		for (int i = 0; i < items.length; i++) {
+			shadowOf(stat).clickMenuItem(items[i]);
+			next();
+			assertEquals(app.getString(texts[i]), shadowOf(dialog()).getMessage().toString());
+		}
+		shadowOf(stat).clickMenuItem(R.id.thank);
+		assertEquals(Thanks.class, next().get().getClass());
+		shadowOf(stat).clickMenuItem(R.id.share);
+		Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(app.getString(R.string.share_subject), share.getStringExtra(Intent.EXTRA_SUBJECT));
+		shadowOf(stat).clickMenuItem(R.id.rate);
+		assertEquals("market://details?id=silent.spam", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 }

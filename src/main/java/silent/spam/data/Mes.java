@@ -431,8 +431,8 @@ public class Mes implements Parcelable,Cloneable {
         // 1 means an existing inbox row was replaced, and 2 means a fresh insert. They select the
         // rollback below.
         int insertedAndroid = 3;
-        // With pref_nodel off, the inbox copy is only deleted. newMes stays null and the row is
-        // not marked processed.
+        // With pref_nodel off, the inbox copy is only deleted, and the row is marked processed
+        // with no inbox copy. newMes stays null.
         if (pc.prefs.getBoolean("pref_nodel", true)) {
             Mes mesMarked = mes.copyWithMark(pc);
         	if (existing != null) {
@@ -447,6 +447,7 @@ public class Mes implements Parcelable,Cloneable {
         	}
         } else {
         	deleteFromAndroid(pc, mes.smsId);
+        	markProcessed(pc, rowId, 1, null);
         }
 
         if (newMes != null) {        	

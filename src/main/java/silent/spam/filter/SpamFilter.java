@@ -15,11 +15,12 @@ import silent.spam.data.Mes;
 public enum SpamFilter {
 	black_list(1, R.string.reason_black_list) {
 		boolean holds(PrefsContext prefs, Mes mes) {
-			if (!prefs.prefs.getBoolean("pref_use_black_list", false) || SmsUtils.resolveContactId(prefs, mes) == 0) {
+			long contact = prefs.prefs.getBoolean("pref_use_black_list", false) ? SmsUtils.resolveContactId(prefs, mes) : 0;
+			if (contact == 0) {
 				return false;
 			}
 			String note = prefs.prefs.getString("pref_blText", prefs.context.getResources().getText(R.string.pref_bl_default).toString());
-			String[] selectionArgs = { Long.toString(SmsUtils.resolveContactId(prefs, mes)), ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE, "%" + note + "%" };
+			String[] selectionArgs = { Long.toString(contact), ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE, "%" + note + "%" };
 			Cursor cs = prefs.context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] { ContactsContract.Data._ID },
 					ContactsContract.Data.CONTACT_ID + " == ?1 and " + ContactsContract.Data.MIMETYPE + " == ?2 and "
 							+ ContactsContract.CommonDataKinds.Note.NOTE + " LIKE ?3", selectionArgs, null);
@@ -79,14 +80,9 @@ public enum SpamFilter {
 	},
 	is_spam(0, 0) {
 		boolean holds(PrefsContext prefs, Mes mes) {
-			boolean spam;
-			if (black_list.check(prefs, mes)) {
-				spam = true;
-			} else if (white_list.check(prefs, mes) || not_spam_words.check(prefs, mes)) {
-				spam = false;
-			} else {
+			boolean spam = black_list.check(prefs, mes);
+			if (!spam && !white_list.check(prefs, mes) && !not_spam_words.check(prefs, mes)) {
 				// Every rule is tried, so each one that holds leaves its code.
-				spam = false;
 				for (int i = spam_words.ordinal(); i <= very_long.ordinal(); i++) {
 					spam |= values()[i].check(prefs, mes);
 				}

@@ -1,3 +1,6 @@
+// Stand-in for the phone's Contacts provider (authority com.android.contacts), which Robolectric
+// lacks: in-memory SQLite tables of raw contacts and their data rows. A contact's id is its raw
+// contact's id; the phones view gives each phone row its contact's display name.
 package phone;
 
 import android.content.ContentProvider;
@@ -8,11 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-/**
- * Stand-in for the phone's Contacts provider (authority com.android.contacts), which Robolectric
- * lacks: in-memory SQLite tables of raw contacts and their data rows. A contact's id is its raw
- * contact's id; the phones view gives each phone row its contact's display name.
- */
 public class ContactsProvider extends ContentProvider {
 	private SQLiteDatabase db;
 

@@ -1,3 +1,5 @@
+// The phone's part of a run under Robolectric: registers the SMS and Contacts stand-ins and makes
+// another package the default SMS app, as on a phone where the user keeps their own SMS app.
 package phone;
 
 import android.provider.ContactsContract;
@@ -5,10 +7,6 @@ import android.provider.ContactsContract;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowTelephony;
 
-/**
- * The phone's part of a run under Robolectric: registers the SMS and Contacts stand-ins and makes
- * another package the default SMS app, as on a phone where the user keeps their own SMS app.
- */
 public class Phone {
 	public static final String OTHER_SMS_APP = "com.example.sms";
 

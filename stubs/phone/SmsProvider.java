@@ -1,3 +1,5 @@
+// Stand-in for the phone's SMS provider (content://sms, content://sms/inbox), which Robolectric
+// lacks: one in-memory SQLite table with the columns the app reads and writes.
 package phone;
 
 import android.content.ContentProvider;
@@ -8,10 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
-/**
- * Stand-in for the phone's SMS provider (content://sms, content://sms/inbox), which Robolectric
- * lacks: one in-memory SQLite table with the columns the app reads and writes.
- */
 public class SmsProvider extends ContentProvider {
 	private SQLiteDatabase db;
 

@@ -1,3 +1,5 @@
+// The start example: launches the app from its launcher entry, as the phone does, and prints
+// what the screen then shows. Run it with: mvn -q test -Dtest=Start
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import silent.spam.form.Stat;
 
-/**
- * The start example: launches the app from its launcher entry, as the phone does, and prints
- * what the screen then shows. Run it with: mvn -q test -Dtest=Start
- */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	@Test

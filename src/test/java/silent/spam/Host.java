@@ -1,5 +1,6 @@
 package silent.spam;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -130,13 +131,18 @@ public abstract class Host {
 		return mes;
 	}
 
-	/** The user answers yes in the system's "change default SMS app" dialog the activity asked for. */
+	/** The user answers yes in the system's "change default SMS app" dialog the activity asked for, and so when the role goes back. */
 	protected void becomeDefault(Activity activity) {
 		Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, ask.getAction());
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(ask.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
 		shadowOf(app).clearNextStartedActivities();
 		shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
 		idle();
+		Intent back = shadowOf(app).peekNextStartedActivity();
+		if (back != null && Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT.equals(back.getAction())) {
+			ShadowTelephony.ShadowSms.setDefaultSmsPackage(back.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+		}
 	}
 
 	/** Rows of a query, their columns joined by " | ". */

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.Telephony;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,18 +37,31 @@ public class MessagesTest extends Host {
 		((ViewGroup) view.getChildAt(5)).getChildAt(button).performClick();
 	}
 
+	/** The user taps the message count of the first sender on the main screen. */
+	private SMSText count(Stat stat) throws Exception {
+		ListView list = stat.findViewById(android.R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.text3).performClick();
+		return (SMSText) next().get();
+	}
+
 	// J6: one sender's messages, the reason, delete one and restore one
 	@Test
 	public void senderMessagesReasonDeleteAndRestore() throws Exception {
 		agree();
 		Mes one = store("+15550001", "win one", MARCH, 1);
 		store("+15550001", "win two", APRIL, 1);
-		store("+15550009", "other", APRIL, 1);
+		store("+15550009", "other", MARCH - 86400, 1);
 		Mes.deleteFromAndroid(prefs, one.smsId);
-		Intent open = new Intent(app, SMSText.class).putExtra("Sender", "+15550001");
-		SMSText march = Robolectric.buildActivity(SMSText.class, new Intent(open).putExtra("Interv", Long.toString(MARCH))).setup().get();
+		Stat stat = Robolectric.buildActivity(Stat.class).setup().get();
+		idle();
+		Spinner months = stat.findViewById(R.id.spinner1);
+		months.setSelection(2);
+		idle();
+		SMSText march = count(stat);
 		assertEquals(1, march.getListAdapter().getCount());
-		SMSText all = Robolectric.buildActivity(SMSText.class, open).setup().get();
+		months.setSelection(0);
+		idle();
+		SMSText all = count(stat);
 		assertEquals(2, all.getListAdapter().getCount());
 
 		tap(all, 0, 0);
@@ -62,13 +76,13 @@ public class MessagesTest extends Host {
 		assertEquals("[+15550001 | win one, +15550009 | other]", rows(MessagesColumns.messagesUri, "sender", "body").toString());
 		assertEquals("[+15550009 | other]", rows(inbox, "address", "body").toString());
 
-		SMSText left = Robolectric.buildActivity(SMSText.class, open).setup().get();
+		SMSText left = count(stat);
 		tap(left, 0, 2);
 		next();
 		click(AlertDialog.BUTTON_POSITIVE);
 		becomeDefault(next().get());
 		assertEquals("[+15550009 | other]", rows(MessagesColumns.messagesUri, "sender", "body").toString());
-		assertEquals("[other | " + APRIL * 1000 + ", win one | " + MARCH * 1000 + "]", rows(inbox, "body", "date").toString());
+		assertEquals("[other | " + (MARCH - 86400) * 1000 + ", win one | " + MARCH * 1000 + "]", rows(inbox, "body", "date").toString());
 	}
 
 	// J7: a sender from Stat goes on the white list, a first sender's notice leads to the black list

@@ -87,7 +87,7 @@ public class GroupActionsTest extends Host {
 		Intent run = shadowOf(app).getNextStartedService();
 		Robolectric.buildActivity(Progress.class, new Intent(app, Progress.class).putExtra("servID", run.getIntExtra("servID", 0))).setup();
 		Robolectric.buildService(ProcessSpamServ.class, run).create().startCommand(0, 1);
-		while (Mes.countUnprocessed(prefs) == 5) {
+		for (int wait = 0; wait < 1000 && Mes.countUnprocessed(prefs) == 5; wait++) {
 			Thread.sleep(10);
 		}
 		click(AlertDialog.BUTTON_POSITIVE);

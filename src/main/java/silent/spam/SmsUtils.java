@@ -168,9 +168,9 @@ public class SmsUtils {
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(prefs.context);
 		stackBuilder.addParentStack(classOpen);
 		stackBuilder.addNextIntent(opennedIntent);
-		// With FLAG_UPDATE_CURRENT, a matching pending intent already held by the system takes
-		// this intent's extras.
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The request code follows the intent and its extras, so each notice keeps its own extras.
+		// With FLAG_UPDATE_CURRENT, a repeated notice for the same intent replaces its own.
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(opennedIntent.toUri(0).hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		return mBuilder.build();
 	}

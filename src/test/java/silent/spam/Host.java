@@ -118,7 +118,7 @@ public abstract class Host {
 		idle();
 	}
 
-	/** An SMS in the inbox, kept in the app's store too as SpamServ keeps spam. */
+	/** An SMS in the inbox, kept in the app's store too: unprocessed with no inbox id, as SpamServ keeps spam. */
 	protected Mes store(String address, String body, long dateSeconds, int processed) {
 		Mes mes = new Mes();
 		mes.address = address;
@@ -127,7 +127,10 @@ public abstract class Host {
 		mes.processed = processed;
 		mes.reason = "|4|";
 		Mes.insertIntoAndroid(prefs, mes);
+		Long smsId = mes.smsId;
+		mes.smsId = processed == 0 ? null : smsId;
 		Mes.insertIntoOurBase(prefs, mes);
+		mes.smsId = smsId;
 		return mes;
 	}
 

@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowTelephony;
 
 import silent.spam.data.MessagesColumns;
@@ -42,6 +43,7 @@ public class ReceiveTest extends Host {
 		agree();
 		pref("pref_spam_words", "prize");
 		pref("pref_receiving", true);
+		pref("pref_silent_notify", true);
 		app.registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				later.add(intent.getAction());
@@ -59,6 +61,11 @@ public class ReceiveTest extends Host {
 		runServices();
 		assertTrue(notice("hello") != null);
 		assertEquals(1, rows(MessagesColumns.messagesUri, "sender").size());
+
+		receive(RECEIVED, "+15550003", "a prize");
+		runServices();
+		assertEquals("+15550001", shadowOf(notice("win a prize now").contentIntent).getSavedIntent().getStringExtra("Sender"));
+		assertEquals("+15550003", shadowOf(notice("a prize").contentIntent).getSavedIntent().getStringExtra("Sender"));
 	}
 
 	// J4: as the default SMS app, good SMS go to the inbox, spam leaves a marked copy there
@@ -97,7 +104,9 @@ public class ReceiveTest extends Host {
 		assertTrue(notice("Spam filtered last month: see the statistics") == null);
 		pref("count_filtered", "99");
 		spam();
-		assertTrue(notice("Another 100 spam messages filtered: see the statistics") != null);
+		Intent hundred = shadowOf(notice("Another 100 spam messages filtered: see the statistics").contentIntent).getSavedIntent();
+		Robolectric.buildActivity(Stat.class, hundred).setup();
+		idle();
 		assertEquals("1", prefs.prefs.getString("count_filtered", ""));
 
 		pref("pref_processType", "2");

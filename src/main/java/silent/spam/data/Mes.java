@@ -431,8 +431,8 @@ public class Mes implements Parcelable,Cloneable {
         // 1 means an existing inbox row was replaced, and 2 means a fresh insert. They select the
         // rollback below.
         int insertedAndroid = 3;
-        // With pref_nodel off, the inbox copy is only deleted, and the row is marked processed
-        // with no inbox copy. newMes stays null.
+        // With pref_nodel off, the inbox copy, when there is one, is only deleted, and the row is
+        // marked processed with no inbox copy. newMes stays null.
         if (pc.prefs.getBoolean("pref_nodel", true)) {
             Mes mesMarked = mes.copyWithMark(pc);
         	if (existing != null) {
@@ -446,7 +446,8 @@ public class Mes implements Parcelable,Cloneable {
         		insertedAndroid = 2;
         	}
         } else {
-        	deleteFromAndroid(pc, mes.smsId);
+        	if (existing != null)
+        		deleteFromAndroid(pc, existing.smsId);
         	markProcessed(pc, rowId, 1, null);
         }
 

@@ -323,9 +323,10 @@ public class Stat extends ListActivity implements OnItemSelectedListener {
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(this);
 		// The "SecondMonth" extra picks a spinner position, default 0. It is applied only when
-		// there is more than one entry.
-		if (spinner.getCount() > 1) {
-			spinner.setSelection(getIntent().getIntExtra("SecondMonth", 0));
+		// the spinner has that position.
+		int secondMonth = getIntent().getIntExtra("SecondMonth", 0);
+		if (spinner.getCount() > secondMonth) {
+			spinner.setSelection(secondMonth);
 		}
 		
 		// The bottom bar is hidden only when hide_low_bar is exactly "1".

@@ -23,8 +23,11 @@ public class DelMes19 extends DefaultSmsActivity {
 		Mes mes = Mes.loadFromOurBase(context, mesIDL);
 		
 		try {	
-			// The Android copy is removed first. If that throws, the record in our base is kept.
-			Mes.deleteFromAndroid(context, mes.smsId);
+			// The Android copy, when there is one, is removed first. If that throws, the record in
+			// our base is kept.
+			Mes existing = Mes.findExisting(context, mes);
+			if (existing != null)
+				Mes.deleteFromAndroid(context, existing.smsId);
 			Mes.deleteFromOurBase(context, mesIDL);
 			Toast.makeText(this, getResources().getText(R.string.message_deleted),	
 					Toast.LENGTH_LONG).show();

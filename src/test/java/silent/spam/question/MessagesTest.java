@@ -49,7 +49,7 @@ public class MessagesTest extends Host {
 	public void senderMessagesReasonDeleteAndRestore() throws Exception {
 		agree();
 		Mes one = store("+15550001", "win one", MARCH, 1);
-		store("+15550001", "win two", APRIL, 1);
+		store("+15550001", "win two", APRIL, 0);
 		store("+15550009", "other", MARCH - 86400, 1);
 		Mes.deleteFromAndroid(prefs, one.smsId);
 		Stat stat = Robolectric.buildActivity(Stat.class).setup().get();

@@ -68,11 +68,13 @@ public class GroupActionsTest extends Host {
 		pref("pref_nodel", false);
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(Phone.OTHER_SMS_APP);
 		store("+15550003", "a prize", MARCH, 0);
+		Mes.deleteFromAndroid(prefs, store("+15550004", "a prize", MARCH, 0).smsId);
 		shadowOf(Robolectric.buildActivity(Stat.class).setup().get()).clickMenuItem(R.id.proc_sp);
-		confirm("You have 1 unprocessed spam messages. Process them?");
+		confirm("You have 2 unprocessed spam messages. Process them?");
 		runServices();
 		assertEquals(2, rows(inbox, "_id").size());
-		assertEquals("[1, 1, 1]", rows(MessagesColumns.messagesUri, "processed").toString());
+		assertEquals("[1, 1, 1, 1]", rows(MessagesColumns.messagesUri, "processed").toString());
+		assertTrue(notice("Processing: 2/2") != null);
 	}
 
 	// J8: the Progress screen's interrupt stops the run after the item in hand

@@ -1,6 +1,6 @@
 // Stand-in for the phone's Contacts provider (authority com.android.contacts), which Robolectric
 // lacks: in-memory SQLite tables of raw contacts and their data rows. A contact's id is its raw
-// contact's id; the phones view gives each phone row its contact's display name.
+// contact's id; a query of data rows gives each row its contact's display name.
 package phone;
 
 import android.content.ContentProvider;
@@ -19,20 +19,19 @@ public class ContactsProvider extends ContentProvider {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, account_type TEXT, account_name TEXT)");
 		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, contact_id INTEGER, mimetype TEXT, data1 TEXT)");
-		db.execSQL("CREATE VIEW phones AS SELECT d.*, (SELECT n.data1 FROM data n WHERE n.raw_contact_id = d.raw_contact_id AND n.mimetype = '"
-				+ ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "') AS display_name FROM data d WHERE d.mimetype = '"
-				+ ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'");
+		db.execSQL("CREATE VIEW named AS SELECT d.*, (SELECT n.data1 FROM data n WHERE n.raw_contact_id = d.raw_contact_id AND n.mimetype = '"
+				+ ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "') AS display_name FROM data d");
 		return true;
 	}
 
-	// raw_contacts, data, or data/phones (Phone.CONTENT_URI)
+	// raw_contacts or data
 	private static String table(Uri uri) {
-		return uri.getPathSegments().contains("phones") ? "phones" : uri.getPathSegments().get(0);
+		return uri.getPathSegments().get(0);
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+		return db.query(table(uri).equals("data") ? "named" : table(uri), projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class DefaultSmsHelper {
 	@TargetApi(19)
 	private static boolean checkAndRememberDefaultSmsApp(PrefsContext prefs) {
 		String defSmsApp = getDefaultSmsApp(prefs.context);
-		if (defSmsApp.equals(prefs.context.getPackageName())) {
+		if (prefs.context.getPackageName().equals(defSmsApp)) {
 			return true;
 		} else {
 			// Records which package held the default whenever it was not this app.

@@ -225,7 +225,8 @@ public class SmsUtils {
 	}
 
 	public static String getContactName(PrefsContext prefs, long contact) {
-		Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+		// Any data row of the contact carries its name: a sender name's contact has no phone row.
+		Uri uri = ContactsContract.Data.CONTENT_URI;
 		String[] projection = new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME };
 		String[] selectionArgs = new String[] { Long.toString(contact) };
 		Cursor cs = prefs.context.getContentResolver().query(uri, projection, "contact_id== ?1", selectionArgs, null);

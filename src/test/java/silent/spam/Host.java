@@ -101,14 +101,29 @@ public abstract class Host {
 		}
 	}
 
-	/** The system delivers an SMS as an ordered broadcast of GSM deliver PDUs. */
+	/** The system delivers an SMS as an ordered broadcast of GSM deliver PDUs, from a number or a sender name. */
 	protected void receive(String action, String address, String body) throws Exception {
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
 		String digits = address.replace("+", "");
-		pdu.write(new byte[] { 0, 4, (byte) digits.length(), (byte) (address.startsWith("+") ? 0x91 : 0x81) });
-		for (int i = 0; i < digits.length(); i += 2) {
-			int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
-			pdu.write(high << 4 | (digits.charAt(i) - '0'));
+		if (digits.matches("\\d+")) {
+			pdu.write(new byte[] { 0, 4, (byte) digits.length(), (byte) (address.startsWith("+") ? 0x91 : 0x81) });
+			for (int i = 0; i < digits.length(); i += 2) {
+				int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+				pdu.write(high << 4 | (digits.charAt(i) - '0'));
+			}
+		} else {
+			// A sender name: its septets packed, as the network sends an alphanumeric address.
+			pdu.write(new byte[] { 0, 4, (byte) ((address.length() * 7 + 3) / 4), (byte) 0xD0 });
+			int bits = 0, septets = 0;
+			for (char c : address.toCharArray()) {
+				septets |= c << bits;
+				for (bits += 7; bits >= 8; bits -= 8, septets >>= 8) {
+					pdu.write(septets);
+				}
+			}
+			if (bits > 0) {
+				pdu.write(septets);
+			}
 		}
 		byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
 		pdu.write(new byte[] { 0, 8, 0x62, 0x21, 0x11, 0x21, 0x43, 0x65, 0, (byte) text.length });

@@ -66,6 +66,12 @@ public class ReceiveTest extends Host {
 		runServices();
 		assertEquals("+15550001", shadowOf(notice("win a prize now").contentIntent).getSavedIntent().getStringExtra("Sender"));
 		assertEquals("+15550003", shadowOf(notice("a prize").contentIntent).getSavedIntent().getStringExtra("Sender"));
+
+		// a phone where no app holds the default SMS role filters too
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
+		receive(RECEIVED, "+15550004", "a prize");
+		runServices();
+		assertEquals(3, rows(MessagesColumns.messagesUri, "sender").size());
 	}
 
 	// J4: as the default SMS app, good SMS go to the inbox, spam leaves a marked copy there

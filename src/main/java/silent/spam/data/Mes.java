@@ -232,8 +232,6 @@ public class Mes implements Parcelable,Cloneable {
         values.put("processed", processedAndroid);
         values.put("sms_id", smsId);
         Uri uri = ContentUris.withAppendedId(MessagesColumns.messagesUri, rowId);
-        // The "_id=" where clause is what limits this update to one row, because the provider's
-        // item update applies only the where it is given.
         pc.context.getContentResolver().update(uri, values, "_id=" + rowId, null);
     }
 
@@ -255,6 +253,8 @@ public class Mes implements Parcelable,Cloneable {
         	Long rowId = cs.getLong(cs.getColumnIndex("_id"));
             mes = loadFromOurBase(pc, rowId);
         }
+        if (cs != null)
+            cs.close();
         return mes;
     }
     
@@ -388,9 +388,9 @@ public class Mes implements Parcelable,Cloneable {
             mes.dateSeconds = cs.getLong(cs.getColumnIndex("dt"));
             mes.smsId = cs.getLong(cs.getColumnIndex("sms_id"));
             mes.processed = cs.getInt(cs.getColumnIndex("processed"));
-            if (cs != null)
-                cs.close();
         }
+        if (cs != null)
+            cs.close();
         return mes;
         
     }

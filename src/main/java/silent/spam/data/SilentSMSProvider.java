@@ -129,13 +129,13 @@ public class SilentSMSProvider extends ContentProvider {
             case SMS_ID_TYPE:
                 return "vnd.android.cursor.item/vnd.silent.spam.messages";
             case SMS_STAT_TYPE:
-                return "vnd.android.cursor.dir/vnd.silent.spam.,monthstat";
+                return "vnd.android.cursor.dir/vnd.silent.spam.monthstat";
             case SMS_STAT_ID_TYPE:
                 return "vnd.android.cursor.item/vnd.silent.spam.monthstat";
             case SMS_MONTHINTERVALS_TYPE:
                 return "vnd.android.cursor.dir/vnd.silent.spam.monthintervals";
             case SMS_MONTHINTERVALS_ID_TYPE:
-                return "vnd.android.cursor.item/vnd.silent.spam.monthstat";
+                return "vnd.android.cursor.item/vnd.silent.spam.monthintervals";
             case SMS_ALL_STAT_TYPE:
                 return "vnd.android.cursor.dir/vnd.silent.spam.allstat";
             case SMS_ALLSTAT_ID_TYPE:
@@ -241,11 +241,11 @@ public class SilentSMSProvider extends ContentProvider {
 
         String orderBy;
         if (TextUtils.isEmpty(sortOrder)) {
-        	// Defaults: monthstat by month then dt descending, allstat by dt descending, messages
-        	// by _id ascending, and all others by MONTH DESC.
+        	// Defaults: monthstat by month then dt descending, allstat rows by dt descending,
+        	// messages by _id ascending, and all others by MONTH DESC.
         	if (type == SMS_STAT_TYPE)
         		orderBy = "MONTH DESC, DT DESC";
-        	else if (type == SMS_ALL_STAT_TYPE)
+        	else if (type == SMS_ALL_STAT_TYPE || type == SMS_ALLSTAT_ID_TYPE)
         		orderBy = "dt DESC";
             else if (type == SMS_TYPE || type == SMS_ID_TYPE)
             	orderBy = "_id";
@@ -281,9 +281,9 @@ public class SilentSMSProvider extends ContentProvider {
         case SMS_MONTHINTERVALS_TYPE:
             throw new IllegalArgumentException("Cannot update in URI " + uri);
         case SMS_ID_TYPE:
-            // Only the caller's where is applied. The id in the uri does not narrow this update,
-            // so callers pass their own "_id=" condition.
-            count = db.update("messages", values, where, whereArgs);
+            // The id from the uri is ANDed with the caller's where.
+            count = db.update("messages", values, "_id=" + uri.getPathSegments().get(1)
+                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
             break;
         case SMS_ALL_STAT_TYPE:
             throw new IllegalArgumentException("Cannot update in URI " + uri);

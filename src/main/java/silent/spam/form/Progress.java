@@ -62,6 +62,7 @@ public class Progress extends Activity implements DialogInterface.OnClickListene
 	@Override
 	protected void onDestroy() {
 		Log.i("silent.spam", "progress destroy");
+		if (progressDialog != null) progressDialog.dismiss();
 
 		super.onDestroy();
 		

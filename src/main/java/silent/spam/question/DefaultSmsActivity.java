@@ -23,7 +23,7 @@ public abstract class DefaultSmsActivity extends Activity {
 	
 	/**
 	 * With FORCE_KEEP_SMS_APP it returns without finishing or restoring, so the subclass must do
-	 * both later. Whatever branch runs, the last setResult leaves RESULT_OK.
+	 * both later. An action that returns RESULT_CANCELED leaves it, any other leaves RESULT_OK.
 	 */
 	private void finishWithDefaultResult() {		
 		int startActionResult;
@@ -39,8 +39,9 @@ public abstract class DefaultSmsActivity extends Activity {
 				setResult(Activity.RESULT_OK);
 			} else if (startActionResult == Activity.RESULT_CANCELED) {
 				setResult(Activity.RESULT_CANCELED);
+			} else {
+				setResult(Activity.RESULT_OK); 
 			}
-			setResult(Activity.RESULT_OK); 
 		} else {
 			setResult(Activity.RESULT_CANCELED);
 			// Marking this as a skip means the default app is not restored, because no switch took

@@ -14,6 +14,7 @@ import silent.spam.form.Stat;
 public class Readme extends Activity implements android.content.DialogInterface.OnClickListener   
 {
 	private PrefsContext prefs;
+	private AlertDialog dialog;
 	
 	/**
 	 * Either button label stores readme_shown = "1", so the readme is not shown automatically
@@ -60,7 +61,9 @@ public class Readme extends Activity implements android.content.DialogInterface.
 			ab = ab.setPositiveButton(getResources().getText(R.string.close_btn_title), this);
 		}
 
-		ab.show();
+		// The dialog of an earlier resume goes, so one dialog shows.
+		if (dialog != null) dialog.dismiss();
+		dialog = ab.show();
 		super.onResume();
 	}
 }

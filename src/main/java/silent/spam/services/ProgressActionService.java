@@ -173,4 +173,11 @@ public abstract class ProgressActionService extends IntentService {
 	   handler.postDelayed(progressTicker, 1000);
 	   registerReceiver(interruptReceiver, new IntentFilter("silent.spam.services.GroupActionServ.interrupt"));
 	}
+
+	@Override
+	public void onDestroy() {
+		// The ticker runs on: its tick after the run tells the Progress screen that it is done.
+		unregisterReceiver(interruptReceiver);
+		super.onDestroy();
+	}
 }

@@ -3,7 +3,9 @@ package silent.spam.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -47,5 +49,15 @@ public class ProviderTest extends Host {
 			refused(() -> app.getContentResolver().insert(view, new ContentValues()));
 			refused(() -> app.getContentResolver().delete(view, null, null));
 		}
+
+		// an item uri reaches its own row alone, with no where and no order given
+		ContentValues done = new ContentValues();
+		done.put("processed", 1);
+		app.getContentResolver().update(ContentUris.withAppendedId(MessagesColumns.messagesUri, 2), done, null, null);
+		assertEquals("[0, 1, 0, 0]", rows(MessagesColumns.messagesUri, "processed").toString());
+		Cursor one = app.getContentResolver().query(ContentUris.withAppendedId(AllStatColumns.allStatUri, 4), null, null, null, null);
+		one.moveToFirst();
+		assertEquals("+15550002", one.getString(one.getColumnIndex("sender")));
+		one.close();
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Telephony;
@@ -100,17 +101,22 @@ public class MessagesTest extends Host {
 		assertTrue(prefs.prefs.getBoolean("pref_use_white_list", false));
 
 		pref("pref_notification", true);
-		receive("android.provider.Telephony.SMS_RECEIVED", "+15550002", "hello");
+		receive("android.provider.Telephony.SMS_RECEIVED", "Shop", "hello");
 		runServices();
 		Intent prompt = shadowOf(notice("Add to the black list").contentIntent).getSavedIntent();
 		Robolectric.buildActivity(Add2List.class, prompt).setup();
 		click(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(prefs.prefs.getBoolean("pref_use_black_list", false));
 		Mes mes = new Mes();
-		mes.address = "+15550002";
+		mes.address = "Shop";
 		mes.body = "hello";
 		assertTrue(SpamFilter.is_spam.check(prefs, mes));
 		assertEquals("The sender is on the black list", SpamFilter.getReason(prefs, mes.reason));
+		// the sender name's contact has no phone row, and its spam notice still names it
+		pref("pref_silent_notify", true);
+		receive("android.provider.Telephony.SMS_RECEIVED", "Shop", "sale");
+		runServices();
+		assertEquals("Shop", notice("sale").extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	// J11: the action runs only once the app is the default SMS app, then the role goes back

@@ -48,12 +48,12 @@ public class SmsReceiveHandler {
 				Mes msg = new Mes(bundle);
 
 				if (SpamFilter.is_not_spam.check(prefs, msg)) {
-					msg.spare = 0;
+					msg.spam = 0;
 					Intent ii = new Intent(context, NotSpamServ.class);
 					ii.putExtra("Msg", msg);
 					context.startService(ii);
 				} else {
-					msg.spare = 1;
+					msg.spam = 1;
 					if (DefaultSmsHelper.isDefaultSmsApp(prefs)) {
 						if (prefs.prefs.getBoolean("pref_nodel", true)) {
 							Mes copyWithMark;

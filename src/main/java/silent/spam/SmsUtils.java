@@ -299,11 +299,11 @@ public class SmsUtils {
 
 	public static long resolveContactId(PrefsContext prefs, Mes mes) {
 		long id;
-		if (mes.getSentTime() != -1) {
-			id = mes.getSentTime();
+		if (mes.getContactId() != -1) {
+			id = mes.getContactId();
 		} else {
 			id = findContactId(prefs, mes.address);
-			mes.setSentTime(id);
+			mes.setContactId(id);
 		}
 		return id;
 	}

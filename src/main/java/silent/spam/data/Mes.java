@@ -45,10 +45,10 @@ public class Mes implements Parcelable,Cloneable {
     public int seen;
     public int processed;
     /**
-     * Stays -1 until setSentTime is called. It is not carried through a Parcel.
+     * Stays -1 until setContactId is called. It is not carried through a Parcel.
      */
-    private long sentTime = -1;
-    public int spare;
+    private long contactId = -1;
+    public int spam;
     
     /**
      * Integer division truncates toward zero, so 12345 ms becomes 12 s.
@@ -63,11 +63,11 @@ public class Mes implements Parcelable,Cloneable {
         // least one entry. The address comes from the first part; the bodies are joined in array
         // order. dateSeconds is the time of receipt, as the inbox row that the phone writes.
         Object [] pdusObj = (Object[]) bundle.get("pdus");
-        SmsMessage messages = SmsMessage.createFromPdu((byte[])pdusObj[0]); 
-        address = messages.getOriginatingAddress();
+        SmsMessage message = SmsMessage.createFromPdu((byte[])pdusObj[0]); 
+        address = message.getOriginatingAddress();
         body = "";
         for (Object pdus : pdusObj) {
-        	String s = SmsMessage.createFromPdu((byte[])pdus).getMessageBody().toString();
+        	String s = SmsMessage.createFromPdu((byte[])pdus).getMessageBody();
         	body += s;
         }
         processed = 0;
@@ -94,7 +94,7 @@ public class Mes implements Parcelable,Cloneable {
     	processed = p.readInt();
     	read = p.readInt();
     	seen = p.readInt();
-    	spare = p.readInt();
+    	spam = p.readInt();
     	reasonList = p.readString();
     }
     
@@ -220,7 +220,7 @@ public class Mes implements Parcelable,Cloneable {
     /**
      * Удаляет найденное и вновь вставляет.
      */
-    public static void storeBySmsId(PrefsContext pc, long rowId) {
+    public static void storeByRowId(PrefsContext pc, long rowId) {
         // rowId is a row in our table, not an SMS id. saveMes puts the message back in the inbox
         // and then removes the row.
         Mes mes = loadFromOurBase(pc, rowId);
@@ -543,8 +543,8 @@ public class Mes implements Parcelable,Cloneable {
 		return markedCopy;
 	}
 
-	public void setSentTime(long sentTime) {
-		this.sentTime = sentTime;
+	public void setContactId(long contactId) {
+		this.contactId = contactId;
 	}
 
 	/**
@@ -586,7 +586,7 @@ public class Mes implements Parcelable,Cloneable {
     	dest.writeInt(processed);
     	dest.writeInt(read);
     	dest.writeInt(seen);
-    	dest.writeInt(spare);
+    	dest.writeInt(spam);
     	dest.writeString(reasonList);
 	}
 
@@ -602,8 +602,8 @@ public class Mes implements Parcelable,Cloneable {
         }
     }
 
-	public long getSentTime() {
-		return sentTime;
+	public long getContactId() {
+		return contactId;
 	}
 
 	// Rethrows a checked exception without declaring it.

@@ -28,8 +28,8 @@ public class RestoreMes19 extends DefaultSmsActivity {
 		prefs = new PrefsContext(this);
 		
 		try {	
-			// MESID is passed as the SMS id. ret stays 0 unless storing succeeds.
-			Mes.storeBySmsId(prefs, mesIDL.longValue());  
+			// MESID is the row id in our base. ret stays 0 unless storing succeeds.
+			Mes.storeByRowId(prefs, mesIDL);  
 			Toast.makeText(this, getResources().getText(R.string.message_restored),	
 					Toast.LENGTH_LONG).show();
 			ret = 1;

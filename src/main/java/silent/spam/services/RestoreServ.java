@@ -29,7 +29,7 @@ public class RestoreServ extends ProgressActionService {
 	@Override
 	void processItem(long item) {
 		// The id comes from the app's own store, not the system inbox.
-		Mes.storeBySmsId(context, item);
+		Mes.storeByRowId(context, item);
 	}
 
 	@Override

@@ -257,7 +257,7 @@ public class Add2List extends YesNoDialogActivity {
 
 	
 	@Override
-	protected void onItemResult(int resultCode, Intent result) {
+	protected void onItemResult(int requestCode, Intent data) {
 	}
 
 
@@ -278,7 +278,7 @@ public class Add2List extends YesNoDialogActivity {
 			wasAdded = Add2List.addToWhiteList(
 					new PrefsContext(this), sender);
 			if (!wasAdded) {
-				ret = addNumberNoNote(context2, sender);
+				ret = addNumberNoNote(context, sender);
 			}
 			listToRefresh = "pref_use_white_list";
 		} else {
@@ -287,14 +287,14 @@ public class Add2List extends YesNoDialogActivity {
 					sender);
 
 			if (!wasAdded) {
-				ret = addNumberWithBlNote(context2, sender);
+				ret = addNumberWithBlNote(context, sender);
 			}
 			listToRefresh = "pref_use_black_list";
 		}
 		
 		// The filter is switched on even when only the editor was opened and the contact may never
 		// be saved.
-		enableListFilter(context2, listToRefresh);
+		enableListFilter(context, listToRefresh);
 		return ret;
 	}
 
@@ -306,7 +306,7 @@ public class Add2List extends YesNoDialogActivity {
 
 
 	@Override
-	protected String finishWithDefaultResult() {
+	protected String getDialogMessage() {
 		return null;
 	}
 }

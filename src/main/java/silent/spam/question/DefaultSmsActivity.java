@@ -66,7 +66,7 @@ public abstract class DefaultSmsActivity extends Activity {
 		}
 	}
 	
-	protected abstract int startAction(Bundle savedInstanceState); 
+	protected abstract int startAction(Bundle extras); 
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -20,7 +20,7 @@ public class DelMes extends YesNoDialogActivity {
 	}
 
 	@Override
-	protected void onItemResult(int resultCode, Intent result) {
+	protected void onItemResult(int requestCode, Intent data) {
 	}
 	
 	@Override
@@ -29,7 +29,7 @@ public class DelMes extends YesNoDialogActivity {
 	}
 
 	@Override
-	protected String finishWithDefaultResult() {
+	protected String getDialogMessage() {
 		return null;
 	}
 }

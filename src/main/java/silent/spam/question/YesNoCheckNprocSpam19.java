@@ -9,7 +9,7 @@ import silent.spam.data.Mes;
 
 public class YesNoCheckNprocSpam19 extends YesNoDialogActivity {
 
-	int spamCount;
+	int smsCount;
 
 	@Override
 	protected int startAction(Bundle extras) {
@@ -19,14 +19,14 @@ public class YesNoCheckNprocSpam19 extends YesNoDialogActivity {
 	}
 
 	@Override
-	protected String finishWithDefaultResult() {
+	protected String getDialogMessage() {
 		// "%1" in the text is replaced by the count; for 12 messages, "%1" becomes "12".
-		return context2.context.getResources().getText(
-				R.string.you_have_1_sms_messages).toString().replace("%1", String.valueOf(spamCount));
+		return context.context.getResources().getText(
+				R.string.you_have_1_sms_messages).toString().replace("%1", String.valueOf(smsCount));
 	}
 
 	@Override
-	protected void onItemResult(int resultCode, Intent result) {
+	protected void onItemResult(int requestCode, Intent data) {
 	}
 	
 	@Override
@@ -40,10 +40,10 @@ public class YesNoCheckNprocSpam19 extends YesNoDialogActivity {
 		super.onCreate(savedInstanceState);
 		// Counted once, after super.onCreate. With 0 messages there is only a toast, and the
 		// activity finishes.
-		spamCount = Mes.countAndroidMessages(context2);
+		smsCount = Mes.countAndroidMessages(context);
 		
-		if (spamCount == 0) {
-			Toast.makeText(context2.context, context2.context.getResources().getText
+		if (smsCount == 0) {
+			Toast.makeText(context.context, context.context.getResources().getText
 					(R.string.you_do_not_have_sms_messages).toString(),	Toast.LENGTH_LONG).show();
 			finish();
 		}

@@ -16,10 +16,10 @@ import silent.spam.SmsUtils;
  */
 public abstract class YesNoDialogActivity extends Activity implements DialogInterface.OnClickListener {
 	CancelDialogListener cancelListener = new CancelDialogListener(this);
-	protected PrefsContext context2;
+	protected PrefsContext context;
 	
-	protected abstract int startAction(Bundle savedInstanceState); 
-	protected abstract String finishWithDefaultResult();
+	protected abstract int startAction(Bundle extras); 
+	protected abstract String getDialogMessage();
 	protected abstract void onItemResult(int requestCode, Intent data);
 	protected abstract String getDialogTitle();
 
@@ -50,9 +50,9 @@ public abstract class YesNoDialogActivity extends Activity implements DialogInte
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context2 = new PrefsContext(this);
+		context = new PrefsContext(this);
 		// When this returns true, the screen closes without asking.
-		if (SmsUtils.showAgreementIfNeeded(context2)) finish();
+		if (SmsUtils.showAgreementIfNeeded(context)) finish();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public abstract class YesNoDialogActivity extends Activity implements DialogInte
 
 		// Subclasses supply the dialog text here. A null message falls back to the "Message"
 		// extra, and a null title falls back to the "Title" extra.
-		String msg = finishWithDefaultResult();
+		String msg = getDialogMessage();
 		if (msg == null) msg = getIntent().getStringExtra("Message"); 
 		String title = getDialogTitle();
 		if (title == null) title = getIntent().getStringExtra("Title"); 

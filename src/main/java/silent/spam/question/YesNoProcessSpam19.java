@@ -11,7 +11,7 @@ public class YesNoProcessSpam19 extends YesNoDialogActivity {
 	int unprocessedCount;
 	
 	@Override
-	protected int startAction(Bundle savedInstanceState) {
+	protected int startAction(Bundle extras) {
         // Request code 3 is the value onClick also treats as success. Returning FORCE_KEEP_SMS_APP
         // stops onClick from finishing, so this screen stays until ProcessSpam19 returns.
         startActivityForResult(new Intent(this, ProcessSpam19.class), 3);
@@ -19,8 +19,8 @@ public class YesNoProcessSpam19 extends YesNoDialogActivity {
 	}
 
 	@Override
-	protected String finishWithDefaultResult() {
-		return context2.context.getResources().getText(R.string.you_have_1_unprocessed_spam_messages).toString().replace("%1", String.valueOf(unprocessedCount));
+	protected String getDialogMessage() {
+		return context.context.getResources().getText(R.string.you_have_1_unprocessed_spam_messages).toString().replace("%1", String.valueOf(unprocessedCount));
 	}
 
 	@Override
@@ -37,9 +37,9 @@ public class YesNoProcessSpam19 extends YesNoDialogActivity {
 		super.onCreate(savedInstanceState);
 		// Counted before onResume builds the message. Zero means there is nothing to process, so a
 		// toast is shown and the screen closes.
-		unprocessedCount = Mes.countUnprocessed(context2);
+		unprocessedCount = Mes.countUnprocessed(context);
 		if (unprocessedCount == 0) {
-			Toast.makeText(context2.context, context2.context.getResources().getText(R.string.you_do_not_have_unprocessed_spam_messages).toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(context.context, context.context.getResources().getText(R.string.you_do_not_have_unprocessed_spam_messages).toString(), Toast.LENGTH_LONG).show();
 			finish();
 		}
 	}

@@ -11,7 +11,7 @@ public class YesNoRestoreSpam19 extends YesNoDialogActivity {
 	int spamCount;
 	
 	@Override
-	protected int startAction(Bundle savedInstanceState) {
+	protected int startAction(Bundle extras) {
         // FORCE_KEEP_SMS_APP stops onClick from finishing, so this screen waits for
         // RestoreSpam19's result in onActivityResult.
         startActivityForResult(new Intent(this, RestoreSpam19.class), 3);
@@ -19,8 +19,8 @@ public class YesNoRestoreSpam19 extends YesNoDialogActivity {
 	}
 
 	@Override
-	protected String finishWithDefaultResult() {
-		return context2.context.getResources().getText(R.string.you_have_1_spam_messages).toString().replace("%1", String.valueOf(spamCount));
+	protected String getDialogMessage() {
+		return context.context.getResources().getText(R.string.you_have_1_spam_messages).toString().replace("%1", String.valueOf(spamCount));
 	}
 
 	@Override
@@ -37,9 +37,9 @@ public class YesNoRestoreSpam19 extends YesNoDialogActivity {
 		super.onCreate(savedInstanceState);
 		// Counts every stored message, processed or not. With none stored, a toast is shown and
 		// the screen closes before any question is asked.
-		spamCount = Mes.countOurBase(context2);
+		spamCount = Mes.countOurBase(context);
 		if (spamCount == 0) {
-			Toast.makeText(context2.context, context2.context.getResources().getText(R.string.you_do_not_have_unprocessed_spam_messages).toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(context.context, context.context.getResources().getText(R.string.you_do_not_have_unprocessed_spam_messages).toString(), Toast.LENGTH_LONG).show();
 			finish();
 		}
 	}

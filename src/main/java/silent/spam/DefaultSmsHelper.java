@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.provider.Telephony;
 
 public class DefaultSmsHelper {
@@ -26,7 +27,7 @@ public class DefaultSmsHelper {
 		}
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private static boolean checkAndRememberDefaultSmsApp(PrefsContext prefs) {
 		String defSmsApp = getDefaultSmsApp(prefs.context);
 		if (prefs.context.getPackageName().equals(defSmsApp)) {

@@ -376,9 +376,6 @@ public class SmsUtils {
 	}
 
 	public static boolean isKitKatOrNewer() {
-		// API level 19 is KitKat.
-		int sdkInt = Integer.parseInt(Build.VERSION.SDK);
-		boolean isKitkat = sdkInt >= 19;
-		return isKitkat;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 }

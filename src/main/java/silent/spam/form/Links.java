@@ -47,18 +47,17 @@ public class Links extends Activity
 				     String t=uri.getQueryParameter("text");
 				     // The clipboard helper is used only from API 11 up. Older versions get a
 				     // notice instead.
-				     if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+				     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardUtils.copyToClipboard(prefsContext, t);
-					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(this,getResources().getText(R.string.text_copied),1).show();
-				     } else Toast.makeText(this,getResources().getText(R.string.clipboard_not_supported),1).show();
+					Toast.makeText(this,getResources().getText(R.string.text_copied),Toast.LENGTH_LONG).show();
+				     } else Toast.makeText(this,getResources().getText(R.string.clipboard_not_supported),Toast.LENGTH_LONG).show();
 				}
 				else if (query.startsWith("//hidelowbar")) 
 				{
 				        SharedPreferences.Editor mEditor = prefsContext.prefs.edit();
 				        // Stored as the string "1", not as a boolean.
 				        mEditor.putString("hide_low_bar", Long.toString(1)).commit();
-				        Toast.makeText(this,getResources().getText(R.string.good_luck),1).show();
+				        Toast.makeText(this,getResources().getText(R.string.good_luck),Toast.LENGTH_LONG).show();
 				}
 				// Reached on every branch, including links that match none.
 				finish();

@@ -79,7 +79,7 @@ public class SMSText extends ListActivity
         
       startManagingCursor( messageCursor );
       
-      // Flag 2 is FLAG_REGISTER_CONTENT_OBSERVER, so the adapter watches the cursor for changes.
+      // The adapter watches the cursor for changes.
       messageAdapter = new SimpleCursorAdapter( this, 
 		                                R.layout.messagetext,
 		                                messageCursor, 
@@ -93,7 +93,7 @@ public class SMSText extends ListActivity
                        		                   R.id.smsID_2, 
                        		                   R.id.dt_3, 
                        		                   R.id.body_4 }, 
-                       		       2 );
+                       		       SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER );
 
       setListAdapter( messageAdapter );
 }

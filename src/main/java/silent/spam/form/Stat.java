@@ -228,12 +228,11 @@ public class Stat extends ListActivity implements OnItemSelectedListener {
 		// По окончании Activity закрываем курсор.
 		startManagingCursor(cursor);
 
-		// Flags 3 = FLAG_AUTO_REQUERY (1) | FLAG_REGISTER_CONTENT_OBSERVER (2), so the list
-		// follows changes in the provider.
+		// The list follows changes in the provider.
 		ListAdapter adapter = new SimpleCursorAdapter(this, R.layout.statline, cursor,
 				new String[] { "sender",
 						"cnt" }, new int[] { R.id.text2,
-						R.id.text3 }, 3);
+						R.id.text3 }, SimpleCursorAdapter.FLAG_AUTO_REQUERY | SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
 		setListAdapter(adapter);
 	}
@@ -316,7 +315,7 @@ public class Stat extends ListActivity implements OnItemSelectedListener {
 
 		// Адаптер для спинера.
 		SimpleCursorAdapter adapter = new SimpleCursorAdapter(this,
-				android.R.layout.simple_spinner_item, cursor, from, to, 2);
+				android.R.layout.simple_spinner_item, cursor, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
 		// Назначаем адаптер на спинер.
 		Spinner spinner = (Spinner) findViewById(R.id.spinner1);

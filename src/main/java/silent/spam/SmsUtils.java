@@ -74,7 +74,6 @@ public class SmsUtils {
 	// true if the text cannot be parsed as a number
 	public static boolean isNonNumeric(String str) {
 		try {
-			str = new String(str);
 			Long.decode(str.replace('+', '-').replace('0', '1'));
 		} catch (NumberFormatException nfe) {
 			return true;

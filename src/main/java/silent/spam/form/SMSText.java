@@ -55,7 +55,7 @@ public class SMSText extends ListActivity
       setTitle( getResources().getText( R.string.title_activity_messages )+ " " + sender );
 
       // sender is always the first placeholder value.
-      String whereClause = new String( "sender == ? and " );
+      String whereClause = "sender == ? and ";
       String values[];
        
       // Interv must be unix seconds. Rows match when their month and year equal those of Interv.

@@ -137,7 +137,7 @@ public class Stat extends ListActivity implements OnItemSelectedListener {
 		}
 		// used_receiver is a "0"/"1" string flag. It becomes "1" once getOtherReceiverApps returns
 		// a non-empty string, and nothing here sets it back to "0".
-		if (Integer.parseInt(prefs.prefs.getString("used_receiver", "" + (long)0)) == 0) {
+		if (Integer.parseInt(prefs.prefs.getString("used_receiver", "0")) == 0) {
 			if (! SmsUtils.getOtherReceiverApps(prefs).equals("")) {
 		  		 SharedPreferences.Editor ed = prefs.prefs.edit();
 		          ed.putString("used_receiver", Long.toString(1L));
@@ -216,7 +216,7 @@ public class Stat extends ListActivity implements OnItemSelectedListener {
 					.getColumnIndex("dt")));
 
 			// Условие по месяцу для sql запроса.
-			strWhere = new String("month == ?");
+			strWhere = "month == ?";
 			params[0] = ms;
 
 			// Делаем запрос с условием.

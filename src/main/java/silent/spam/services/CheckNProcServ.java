@@ -60,8 +60,7 @@ public class CheckNProcServ extends ProgressActionService {
 		String[] columns = {"_id"};
 		// Sorted by ascending date, so the oldest come first. Only _id is selected because
 		// processAll reads column 0.
-		Cursor cursor = contentResolver.query(Uri.parse("content://sms/inbox/"), columns, null, null, "date");
-		return cursor;
+		return contentResolver.query(Uri.parse("content://sms/inbox/"), columns, null, null, "date");
 	}
 
 	@Override

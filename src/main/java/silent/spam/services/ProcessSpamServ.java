@@ -55,8 +55,7 @@ public class ProcessSpamServ extends ProgressActionService {
 		String[] columns = {"_id"};
 		String sort = null;
 		ContentResolver contentResolver = context.context.getContentResolver();
-		Cursor cursor = contentResolver.query(uri, columns, selection, selectionArgs, sort);
-		return cursor;
+		return contentResolver.query(uri, columns, selection, selectionArgs, sort);
 	}
 
 	@Override

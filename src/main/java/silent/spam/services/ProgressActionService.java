@@ -58,8 +58,6 @@ public abstract class ProgressActionService extends IntentService {
 	 * cancelled. synchronized is required because wait(500) needs the monitor.
 	 */
 	protected synchronized int processAll() throws CloneNotSupportedException, InterruptedException {
-        int result = 0;
-        
 		Cursor cursor = queryItems();
 		
 		if (cursor != null && cursor.moveToFirst()) {
@@ -72,7 +70,7 @@ public abstract class ProgressActionService extends IntentService {
 		         // cancelled is checked after each item, so an item in progress always finishes.
 		         if (cancelled) {
 		 			if (cursor != null) cursor.close();	        	
-		            return result;
+		            return 0;
 		         }
 		         updateNotification();
 		         // This pause sets a minimum duration: 200 items take at least 100 s.
@@ -81,8 +79,7 @@ public abstract class ProgressActionService extends IntentService {
 	        }
 		 }
 		 if (cursor != null) cursor.close();
-		 result = 1;
-		 return result;
+		 return 1;
 	}
 	
 	@Override

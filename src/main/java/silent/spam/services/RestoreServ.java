@@ -56,8 +56,7 @@ public class RestoreServ extends ProgressActionService {
 		String[] columns = {"_id"};
 		String sort = null;
 		ContentResolver contentResolver = context.context.getContentResolver();
-		Cursor cursor = contentResolver.query(uri, columns, selection, selectionArgs, sort);
-		return cursor;
+		return contentResolver.query(uri, columns, selection, selectionArgs, sort);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class SilentSMSProvider extends ContentProvider {
     private static final int SMS_ALL_STAT_TYPE = 9;
     private static final int SMS_TYPE = 10;
     private static final int SMS_ID_TYPE = 11;
-    private static final int EMPTY_TYPE = 12;
+    private static final int PDUS_TYPE = 12;
 
     /**
      * Each map lists the columns a query may name for its table, each mapped to itself.
@@ -48,7 +48,7 @@ public class SilentSMSProvider extends ContentProvider {
         uriMatcher.addURI("silent.spam", "monthstat", SMS_STAT_TYPE);
         uriMatcher.addURI("silent.spam", "monthintervals", SMS_MONTHINTERVALS_TYPE);
         uriMatcher.addURI("silent.spam", "messages", SMS_TYPE);
-        uriMatcher.addURI("silent.spam", "pdus", EMPTY_TYPE);
+        uriMatcher.addURI("silent.spam", "pdus", PDUS_TYPE);
         uriMatcher.addURI("silent.spam", "allstat", SMS_ALL_STAT_TYPE);
         uriMatcher.addURI("silent.spam", "monthstat/#", SMS_STAT_ID_TYPE);
         uriMatcher.addURI("silent.spam", "allstat/#", SMS_ALLSTAT_ID_TYPE);
@@ -193,7 +193,7 @@ public class SilentSMSProvider extends ContentProvider {
         int type = uriMatcher.match(uri);
         
         switch (type) {
-        case EMPTY_TYPE:
+        case PDUS_TYPE:
             qb.setTables("pdus");
             qb.setProjectionMap(pdusColumns);
             break;

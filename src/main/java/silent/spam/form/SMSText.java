@@ -144,14 +144,14 @@ public class SMSText extends ListActivity
   public void on_message_click( final View view )
   {        
       final Intent MessageDialogIntent = new Intent( this, Mess.class );    	                 
-      final String mesID = (String)((TextView)((ViewGroup)view.getParent().getParent()).getChildAt( 0 )).getText();             
-      String sss = SpamFilter.getReason(settings, mesID);
+      final String reasons = (String)((TextView)((ViewGroup)view.getParent().getParent()).getChildAt( 0 )).getText();             
+      String reasonText = SpamFilter.getReason(settings, reasons);
 
       // An empty reason shows a placeholder text with no title.
-      if ( sss.equals( "" ) )
-      sss = getResources().getString( R.string.empty_reason ); 
+      if ( reasonText.equals( "" ) )
+      reasonText = getResources().getString( R.string.empty_reason ); 
       else MessageDialogIntent.putExtra( "Title", getResources().getString( R.string.title_reason ) );
-      MessageDialogIntent.putExtra( "Message", sss );
+      MessageDialogIntent.putExtra( "Message", reasonText );
             
       startActivity( MessageDialogIntent );
   }

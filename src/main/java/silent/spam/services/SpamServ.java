@@ -39,8 +39,8 @@ public class SpamServ extends IntentService {
 		counterFiltered = Long.parseLong(context.prefs.getString("count_filtered", "0"));
 		// A missing date defaults to now, so weekly and monthly prompts never fire on the first
 		// run. Showing the prompt restarts both the date and the message count.
-		long counterProcessDay = Long.parseLong(context.prefs.getString("last_process_day", Long.toString(currTime)));
-		long numbersFromProcess = Long.parseLong(context.prefs.getString("messages_from_process", "0"));
+		long lastProcessDay = Long.parseLong(context.prefs.getString("last_process_day", Long.toString(currTime)));
+		long messagesFromProcess = Long.parseLong(context.prefs.getString("messages_from_process", "0"));
 
 		String message = null;
 
@@ -68,20 +68,20 @@ public class SpamServ extends IntentService {
 		int processTypePos = Integer.parseInt(context.prefs.getString("pref_processType", "4"));
 		// 1 - always, 2 and 3 - by count of filtered messages, 4 - weekly, 5 - monthly
 		if ((processTypePos == 1) || 
-			((processTypePos == 2) && (numbersFromProcess >= 10)) || 
-			((processTypePos == 3) && (numbersFromProcess >= 50)) || 
-			((processTypePos == 4) && (currTime - counterProcessDay > weekMillis)) || 
-			((processTypePos == 5) && (currTime - counterProcessDay > monthMillis))) {
+			((processTypePos == 2) && (messagesFromProcess >= 10)) || 
+			((processTypePos == 3) && (messagesFromProcess >= 50)) || 
+			((processTypePos == 4) && (currTime - lastProcessDay > weekMillis)) || 
+			((processTypePos == 5) && (currTime - lastProcessDay > monthMillis))) {
 			Intent recordIntent = new Intent(this, YesNoProcessSpam19.class);
 			SmsUtils.showNotification(context, null, getResources().getText(R.string.processSpam).toString(), YesNoProcessSpam19.class, recordIntent, 3323, R.drawable.spamprocess, null, false);
-			counterProcessDay = currTime;
-			numbersFromProcess = 0;
+			lastProcessDay = currTime;
+			messagesFromProcess = 0;
 		}
 		SharedPreferences.Editor editor = context.prefs.edit();
 		// Pre-increment, so the stored counts include the current message.
 		editor.putString("count_filtered", Long.toString(++counterFiltered));
-		editor.putString("messages_from_process", Long.toString(++numbersFromProcess));
-		editor.putString("last_process_day", Long.toString(counterProcessDay));
+		editor.putString("messages_from_process", Long.toString(++messagesFromProcess));
+		editor.putString("last_process_day", Long.toString(lastProcessDay));
 		editor.putString("last_notify_month", Integer.toString(counterMonth)); 
 		editor.commit();
 	}

@@ -37,7 +37,7 @@ public class ReceiveTest extends Host {
 		runServices();
 	}
 
-	// J3: while another app is the default SMS app, spam is stored and the broadcast aborted
+	// While another app is the default SMS app, spam is stored and the broadcast aborted
 	@Test
 	public void receivedSmsIsSorted() throws Exception {
 		agree();
@@ -74,7 +74,7 @@ public class ReceiveTest extends Host {
 		assertEquals(3, rows(MessagesColumns.messagesUri, "sender").size());
 	}
 
-	// J4: as the default SMS app, good SMS go to the inbox, spam leaves a marked copy there
+	// As the default SMS app, good SMS go to the inbox, spam leaves a marked copy there
 	@Test
 	public void deliveredSmsIsWrittenOrMarked() throws Exception {
 		agree();
@@ -94,7 +94,7 @@ public class ReceiveTest extends Host {
 		assertEquals("[+15550001 | 2 | 1, +15550003 | 3 | 1]", rows(MessagesColumns.messagesUri, "sender", "sms_id", "processed").toString());
 	}
 
-	// J15: the monthly and every-100 notices, and the process prompt as pref_processType says
+	// The monthly and every-100 notices, and the process prompt as pref_processType says
 	@Test
 	public void spamServiceNotices() throws Exception {
 		agree();
@@ -129,7 +129,7 @@ public class ReceiveTest extends Host {
 		assertTrue(notice("Process spam") == null);
 	}
 
-	// J16: the keys of old versions move to the new ones on the upgrade into 13, and only then
+	// The keys of old versions move to the new ones on the upgrade into 13, and only then
 	@Test
 	public void oldKeysMoveOnUpgrade() {
 		pref("version_code", "12");

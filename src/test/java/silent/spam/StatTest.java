@@ -23,7 +23,7 @@ import silent.spam.question.Readme44;
 
 public class StatTest extends Host {
 
-	// J1, J2: the launcher opens the agreement, then readme and readme44, then the main screen
+	// The launcher opens the agreement, then readme and readme44, then the main screen
 	@Test
 	public void launcherPassesTheGateToTheMainScreen() throws Exception {
 		store("+15550001", "win a prize", 1773576000L, 0); // 15 March 2026
@@ -50,7 +50,7 @@ public class StatTest extends Host {
 		assertEquals("2", ((TextView) row.findViewById(R.id.text3)).getText().toString());
 	}
 
-	// J14: the menu's items open what they name
+	// The menu's items open what they name
 	@Test
 	public void menuOpensItsScreens() throws Exception {
 		agree();

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import silent.spam.Host;
 
-// J17: the app's provider counts stored messages by sender and month, shown readably
+// The app's provider counts stored messages by sender and month, shown readably
 public class ProviderTest extends Host {
 	private static final long MARCH = 1773576000L;
 	private static final long APRIL = MARCH + 31 * 86400;

@@ -12,7 +12,7 @@ import silent.spam.Host;
 import silent.spam.data.Mes;
 import silent.spam.question.Add2List;
 
-// J5: the filter rules, each through SpamFilter.check on a message, with the reasons in words
+// The filter rules, each through SpamFilter.check on a message, with the reasons in words
 public class SpamFilterTest extends Host {
 	private final long now = System.currentTimeMillis() / 1000;
 

@@ -24,7 +24,7 @@ import silent.spam.R;
 
 public class SettingsTest extends Host {
 
-	// J12: dependent entries and summaries follow the stored values
+	// Dependent entries and summaries follow the stored values
 	@Test
 	public void settingsFollowTheirValues() {
 		AppPref screen = Robolectric.buildActivity(AppPref.class).setup().get();
@@ -50,7 +50,7 @@ public class SettingsTest extends Host {
 		assertEquals("Messages longer than 160 characters are spam (0: off)", screen.findPreference("pref_verylong_len").getSummary());
 	}
 
-	// J13: the Thanks links reach Links: copy fills the clipboard, hidelowbar hides Stat's bar
+	// The Thanks links reach Links: copy fills the clipboard, hidelowbar hides Stat's bar
 	@Test
 	public void thanksLinksCopyAndHideTheBar() throws Exception {
 		agree();

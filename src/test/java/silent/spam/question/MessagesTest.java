@@ -45,7 +45,7 @@ public class MessagesTest extends Host {
 		return (SMSText) next().get();
 	}
 
-	// J6: one sender's messages, the reason, delete one and restore one
+	// One sender's messages, the reason, delete one and restore one
 	@Test
 	public void senderMessagesReasonDeleteAndRestore() throws Exception {
 		agree();
@@ -86,7 +86,7 @@ public class MessagesTest extends Host {
 		assertEquals("[other | " + (MARCH - 86400) * 1000 + ", win one | " + MARCH * 1000 + "]", rows(inbox, "body", "date").toString());
 	}
 
-	// J7: a sender from Stat goes on the white list, a first sender's notice leads to the black list
+	// A sender from Stat goes on the white list, a first sender's notice leads to the black list
 	@Test
 	public void senderGoesOnTheWhiteOrBlackList() throws Exception {
 		agree();
@@ -119,7 +119,7 @@ public class MessagesTest extends Host {
 		assertEquals("Shop", notice("sale").extras.getString(Notification.EXTRA_TITLE));
 	}
 
-	// J11: the action runs only once the app is the default SMS app, then the role goes back
+	// The action runs only once the app is the default SMS app, then the role goes back
 	@Test
 	public void actionRunsOnlyAsDefaultAndHandsTheRoleBack() throws Exception {
 		agree();

@@ -53,7 +53,7 @@ public class GroupActionsTest extends Host {
 		assertEquals(Progress.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// J8: unprocessed spam becomes a marked copy (or goes, pref_nodel off), and the rows are processed
+	// Unprocessed spam becomes a marked copy (or goes, pref_nodel off), and the rows are processed
 	@Test
 	public void processSpam() throws Exception {
 		agree();
@@ -77,7 +77,7 @@ public class GroupActionsTest extends Host {
 		assertTrue(notice("Processing: 2/2") != null);
 	}
 
-	// J8: the Progress screen's interrupt stops the run after the item in hand
+	// The Progress screen's interrupt stops the run after the item in hand
 	@Test
 	public void interruptStopsProcessing() throws Exception {
 		agree();
@@ -100,7 +100,7 @@ public class GroupActionsTest extends Host {
 		assertTrue(left > 0);
 	}
 
-	// J9: the whole inbox is checked: its spam is stored and marked, the rest left alone
+	// The whole inbox is checked: its spam is stored and marked, the rest left alone
 	@Test
 	public void checkTheWholeInbox() throws Exception {
 		agree();
@@ -119,7 +119,7 @@ public class GroupActionsTest extends Host {
 		assertEquals("[+15550001 | a prize | |4| | 1]", rows(MessagesColumns.messagesUri, "sender", "body", "reason", "processed").toString());
 	}
 
-	// J10: every stored message goes back to the inbox as it came, and the store empties
+	// Every stored message goes back to the inbox as it came, and the store empties
 	@Test
 	public void restoreAllSpam() throws Exception {
 		agree();
@@ -135,7 +135,7 @@ public class GroupActionsTest extends Host {
 		assertEquals(0, rows(MessagesColumns.messagesUri, "_id").size());
 	}
 
-	// J18: the test group action steps through its placeholder items and ends with its success notice
+	// The test group action steps through its placeholder items and ends with its success notice
 	@Test
 	public void testGroupAction() throws Exception {
 		agree();

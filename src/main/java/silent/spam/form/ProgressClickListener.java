@@ -9,16 +9,16 @@ import android.content.DialogInterface;
  */
 class ProgressClickListener implements DialogInterface.OnClickListener {
 
-	final Progress context;
+	final Progress progress;
 
-	ProgressClickListener(Progress context) {
-		this.context = context;
+	ProgressClickListener(Progress progress) {
+		this.progress = progress;
 	}
 
 	/**
 	 * Any button closes the whole Progress activity; whichButton is ignored.
 	 */
 	public void onClick(DialogInterface dialog, int whichButton) {
-		context.finish();
+		progress.finish();
 	}
 }

@@ -22,7 +22,7 @@ public class Agreement extends Activity implements android.content.DialogInterfa
 	 * Agree and Close both use this listener. Either one records license_agreed = "1" and reopens
 	 * Stat.
 	 */
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		
   		 SharedPreferences.Editor ed = prefs.prefs.edit();
          ed.putString("license_agreed", "1");

@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 class CancelDialogListener implements DialogInterface.OnClickListener {
-	final YesNoDialogActivity dialog;
+	final YesNoDialogActivity activity;
 
-	CancelDialogListener(YesNoDialogActivity dialog) {
-		this.dialog = dialog;
+	CancelDialogListener(YesNoDialogActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
 		// The No button reports RESULT_CANCELED to the caller and closes the confirmation screen.
-		this.dialog.setResult(Activity.RESULT_CANCELED); 
-		this.dialog.finish();
+		activity.setResult(Activity.RESULT_CANCELED); 
+		activity.finish();
 	}
 }

@@ -20,7 +20,7 @@ public class Readme extends Activity implements android.content.DialogInterface.
 	 * Either button label stores readme_shown = "1", so the readme is not shown automatically
 	 * again.
 	 */
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		
   		 SharedPreferences.Editor ed = prefs.prefs.edit();
          ed.putString("readme_shown", "1");

@@ -20,7 +20,7 @@ public class Readme44 extends Activity implements android.content.DialogInterfac
 	 * Either button label stores readme44_shown = "1", so this note is not shown automatically
 	 * again.
 	 */
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		
   		 SharedPreferences.Editor ed = prefs.prefs.edit();
          ed.putString("readme44_shown", "1");

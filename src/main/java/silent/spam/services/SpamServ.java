@@ -3,6 +3,7 @@ package silent.spam.services;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.util.Calendar;
@@ -16,11 +17,10 @@ import silent.spam.question.YesNoProcessSpam19;
 
 public class SpamServ extends IntentService {
 	private PrefsContext context;
+	final long weekMillis = DateUtils.WEEK_IN_MILLIS;
 	/**
-	 * Seven days in milliseconds: 7*24*3600*1000 = 604800000. The 30-day value, 2592000000,
-	 * exceeds the int range, hence the long literal.
+	 * The 30-day value, 2592000000, exceeds the int range, hence the long literal.
 	 */
-	final long weekMillis = 604800000;
 	final long monthMillis = 30L * 24 * 3600 * 1000;
 
 	public SpamServ() {

@@ -41,6 +41,8 @@ import silent.spam.question.Readme44;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Host {
+	protected static final long MARCH = 1773576000L;
+	protected static final long APRIL = MARCH + 31 * 86400;
 	protected Application app;
 	protected PrefsContext prefs;
 

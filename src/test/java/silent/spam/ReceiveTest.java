@@ -9,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -20,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowTelephony;
 
 import silent.spam.data.MessagesColumns;
+import silent.spam.data.SmsInboxUri;
 import silent.spam.form.Stat;
 import silent.spam.services.NotSpamServ;
 import silent.spam.services.SpamServ;
@@ -88,9 +88,8 @@ public class ReceiveTest extends Host {
 		pref("pref_markread", true);
 		receive(DELIVER, "+15550003", "a prize");
 		runServices();
-		Uri inbox = Uri.parse("content://sms/inbox/");
 		assertEquals("[1 | +15550002 | hello | 0, 2 | +15550001 | SPAM:\na prize | 0, 3 | SPAM | +15550003:\na prize | 1]",
-				rows(inbox, "_id", "address", "body", "read").toString());
+				rows(SmsInboxUri.smsInboxUri, "_id", "address", "body", "read").toString());
 		assertEquals("[+15550001 | 2 | 1, +15550003 | 3 | 1]", rows(MessagesColumns.messagesUri, "sender", "sms_id", "processed").toString());
 	}
 

@@ -14,8 +14,6 @@ import silent.spam.Host;
 
 // The app's provider counts stored messages by sender and month, shown readably
 public class ProviderTest extends Host {
-	private static final long MARCH = 1773576000L;
-	private static final long APRIL = MARCH + 31 * 86400;
 
 	private void insert(String sender, long dt) {
 		ContentValues values = new ContentValues();

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.net.Uri;
 
 import org.junit.Test;
 
 import silent.spam.Host;
 import silent.spam.data.Mes;
+import silent.spam.data.SmsInboxUri;
 import silent.spam.question.Add2List;
 
 // The filter rules, each through SpamFilter.check on a message, with the reasons in words
@@ -76,7 +76,7 @@ public class SpamFilterTest extends Host {
 		earlier.put("address", "+15550002");
 		earlier.put("body", "hello");
 		earlier.put("date", (now - 60) * 1000);
-		app.getContentResolver().insert(Uri.parse("content://sms/inbox/"), earlier);
+		app.getContentResolver().insert(SmsInboxUri.smsInboxUri, earlier);
 		notSpam("+15550002", "hi");
 
 		pref("pref_spam_words", "prize");

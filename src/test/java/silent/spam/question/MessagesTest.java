@@ -24,14 +24,13 @@ import silent.spam.R;
 import silent.spam.SmsUtils;
 import silent.spam.data.Mes;
 import silent.spam.data.MessagesColumns;
+import silent.spam.data.SmsInboxUri;
 import silent.spam.filter.SpamFilter;
 import silent.spam.form.SMSText;
 import silent.spam.form.Stat;
 
 public class MessagesTest extends Host {
-	private static final long MARCH = 1773576000L;
-	private static final long APRIL = MARCH + 31 * 86400;
-	private final Uri inbox = Uri.parse("content://sms/inbox/");
+	private final Uri inbox = SmsInboxUri.smsInboxUri;
 
 	private void tap(SMSText screen, int row, int button) {
 		ViewGroup view = (ViewGroup) screen.getListAdapter().getView(row, null, screen.getListView());

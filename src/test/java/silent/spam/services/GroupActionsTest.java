@@ -23,13 +23,13 @@ import silent.spam.PrefsContext;
 import silent.spam.R;
 import silent.spam.data.Mes;
 import silent.spam.data.MessagesColumns;
+import silent.spam.data.SmsInboxUri;
 import silent.spam.form.AppPref;
 import silent.spam.form.Progress;
 import silent.spam.form.Stat;
 
 public class GroupActionsTest extends Host {
-	private static final long MARCH = 1773576000L;
-	private final Uri inbox = Uri.parse("content://sms/inbox/");
+	private final Uri inbox = SmsInboxUri.smsInboxUri;
 
 	/** The settings entry with this title opens its question, and the user answers yes. */
 	private void confirmFromSettings(String title, String question) throws Exception {
